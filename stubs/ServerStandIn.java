@@ -133,16 +133,13 @@ public class ServerStandIn {
 
 	/** GET .../users?query="field EQ ^value^": the shared-space users whose field equals the value. */
 	private void findUsers(HttpExchange ex) throws IOException {
-		String query = query(ex).get("query");
-		List<JSONObject> found = new ArrayList<>(users);
-		if (query != null) {
-			Matcher m = QUERY.matcher(query);
-			if (!m.matches()) {
-				send(ex, 400, error("query not understood: " + query));
-				return;
-			}
-			found.removeIf(user -> !user.optString(m.group(1)).equals(m.group(2)));
+		Matcher m = QUERY.matcher(query(ex).getOrDefault("query", ""));
+		if (!m.matches()) {
+			send(ex, 400, error("query not understood"));
+			return;
 		}
+		List<JSONObject> found = new ArrayList<>(users);
+		found.removeIf(user -> !user.optString(m.group(1)).equals(m.group(2)));
 		send(ex, 200, page(found.size(), found));
 	}
 
