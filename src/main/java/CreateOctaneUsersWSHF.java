@@ -4,8 +4,10 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.net.URLEncoder;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -212,22 +214,26 @@ public class CreateOctaneUsersWSHF {
 			String jsonFname=jsonText(fname);
 			String jsonSname=jsonText(sname);
 			String jsonName=jsonText(name);
-			StringEntity params2 = new StringEntity("{\"data\": [{\"email\": \"" + jsonEmail +"\",\"first_name\": \""+jsonFname+"\",\"last_name\": \""+jsonSname+"\",\"name\": \""+jsonName+"\",\"password\": \"Welcome1\",\"phone1\":\"555-555-0123\"" + roleName + "\": {\"data\": [{\"type\": \"user_role\",\"id\": \"1008\"}]}}]}");
+			// A random password for each new user, so no two accounts share one.
+			byte[] passwordBytes=new byte[18];
+			new SecureRandom().nextBytes(passwordBytes);
+			String password=Base64.getUrlEncoder().withoutPadding().encodeToString(passwordBytes);
+			StringEntity params2 = new StringEntity("{\"data\": [{\"email\": \"" + jsonEmail +"\",\"first_name\": \""+jsonFname+"\",\"last_name\": \""+jsonSname+"\",\"name\": \""+jsonName+"\",\"password\": \""+password+"\",\"phone1\":\"555-555-0123\"" + roleName + "\": {\"data\": [{\"type\": \"user_role\",\"id\": \"1008\"}]}}]}");
 			// With SSO by email, the login name is the email. Otherwise it comes from column 2.
 			if(SSOField.equalsIgnoreCase("EMAIL")) {
 				
 				System.out.println(protocol+"://"+serverport+"/api/shared_spaces/"+defaultWS+"/workspaces/"+theWorkspace+"/workspace_users");
 				
-				System.out.println("{\"data\": [{\"email\": \"" + jsonEmail + "\",\"first_name\": \""+jsonFname+"\",\"last_name\": \""+jsonSname+"\",\"name\": \""+jsonEmail+"\",\"password\": \"Welcome1\",\"phone1\": \"555-555-0123\",\"" + roleName + "\": {\"data\": [{\"type\": \"user_role\",\"id\": \"1008\"}]}}]}");
+				System.out.println("{\"data\": [{\"email\": \"" + jsonEmail + "\",\"first_name\": \""+jsonFname+"\",\"last_name\": \""+jsonSname+"\",\"name\": \""+jsonEmail+"\",\"password\": \""+password+"\",\"phone1\": \"555-555-0123\",\"" + roleName + "\": {\"data\": [{\"type\": \"user_role\",\"id\": \"1008\"}]}}]}");
 
-				 params2 = new StringEntity("{\"data\": [{\"email\": \"" + jsonEmail + "\",\"first_name\": \""+jsonFname+"\",\"last_name\": \""+jsonSname+"\",\"name\": \""+jsonEmail+"\",\"password\": \"Welcome1\",\"phone1\": \"555-555-0123\",\"" + roleName + "\": {\"data\": [{\"type\": \"user_role\",\"id\": \"1008\"}]}}]}");
+				 params2 = new StringEntity("{\"data\": [{\"email\": \"" + jsonEmail + "\",\"first_name\": \""+jsonFname+"\",\"last_name\": \""+jsonSname+"\",\"name\": \""+jsonEmail+"\",\"password\": \""+password+"\",\"phone1\": \"555-555-0123\",\"" + roleName + "\": {\"data\": [{\"type\": \"user_role\",\"id\": \"1008\"}]}}]}");
 
 			}
 			else {
 				System.out.println(protocol+"://"+serverport+"/api/shared_spaces/"+defaultWS+"/workspaces/"+theWorkspace+"/workspace_users");
-				System.out.println("{\"data\": [{\"email\": \"" + jsonEmail + "\",\"first_name\": \""+jsonFname+"\",\"last_name\": \""+jsonSname+"\",\"name\": \""+jsonName+"\",\"password\": \"Welcome1\",\"phone1\": \"1\",\"" + roleName + "\": {\"data\": [{\"type\": \"user_role\",\"id\": \"1008\"}]}}]}");
+				System.out.println("{\"data\": [{\"email\": \"" + jsonEmail + "\",\"first_name\": \""+jsonFname+"\",\"last_name\": \""+jsonSname+"\",\"name\": \""+jsonName+"\",\"password\": \""+password+"\",\"phone1\": \"1\",\"" + roleName + "\": {\"data\": [{\"type\": \"user_role\",\"id\": \"1008\"}]}}]}");
 
-				 params2 = new StringEntity("{\"data\": [{\"email\": \"" + jsonEmail + "\",\"first_name\": \""+jsonFname+"\",\"last_name\": \""+jsonSname+"\",\"name\": \""+jsonName+"\",\"password\": \"Welcome1\",\"phone1\": \"1\",\"" + roleName + "\": {\"data\": [{\"type\": \"user_role\",\"id\": \"1008\"}]}}]}");
+				 params2 = new StringEntity("{\"data\": [{\"email\": \"" + jsonEmail + "\",\"first_name\": \""+jsonFname+"\",\"last_name\": \""+jsonSname+"\",\"name\": \""+jsonName+"\",\"password\": \""+password+"\",\"phone1\": \"1\",\"" + roleName + "\": {\"data\": [{\"type\": \"user_role\",\"id\": \"1008\"}]}}]}");
 
 			}
 			

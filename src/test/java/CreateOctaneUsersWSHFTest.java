@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -97,6 +98,7 @@ class CreateOctaneUsersWSHFTest {
 		JSONObject cher = shared("cher@example.com").get(0);
 		assertEquals("Cher", cher.get("first_name"));
 		assertEquals("Cher", cher.get("last_name"));
+		assertNotEquals(mary.get("password"), cher.get("password"));
 		assertEquals("\"Danny\" Quinn", shared("dan.quinn@example.com").get(0).get("last_name"));
 		assertEquals(1, shared("dee.dup@example.com").size());
 		assertTrue(server.workspace.containsKey("dee.dup@example.com"));
@@ -110,6 +112,7 @@ class CreateOctaneUsersWSHFTest {
 
 		JSONObject lee = shared("lee.chan@example.com").get(0);
 		assertEquals("lchan", lee.get("name"));
+		assertNotEquals("Welcome1", lee.get("password"));
 		assertTrue(lee.has("roles"));
 		assertFalse(lee.has("workspace_roles"));
 		assertTrue(server.workspace.containsKey("lee.chan@example.com"));
