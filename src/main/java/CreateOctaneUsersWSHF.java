@@ -508,7 +508,8 @@ auth=true;
 	
 /**
  * Appends one "id,first_name,last_name,name,email" string per workspace user to userList. The
- * returned string is always "".
+ * returned string is always "". A failed request or a reply that is not a page of users throws, so
+ * the run ends before the diff file is written.
  */
 private static String getusersdetails(ArrayList<String> userList) {
 		String wrkID="";
@@ -569,6 +570,7 @@ private static String getusersdetails(ArrayList<String> userList) {
 				
 			} catch (Exception e) {
 				System.out.println(e.getMessage());
+				throw new RuntimeException(e);
 			}
 		}
 		return(wrkID);

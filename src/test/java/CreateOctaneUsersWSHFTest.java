@@ -1,10 +1,14 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -24,6 +28,7 @@ class CreateOctaneUsersWSHFTest {
 	@TempDir
 	Path dir;
 	ServerStandIn server;
+	String secret = ServerStandIn.CLIENT_SECRET;
 
 	@BeforeEach
 	void startServer() throws Exception {
@@ -44,7 +49,7 @@ class CreateOctaneUsersWSHFTest {
 		Files.write(report, lines);
 		CreateOctaneUsersWSHF.userList.clear();
 		CreateOctaneUsersWSHF.main(new String[] { "http", "localhost:" + server.port(), ServerStandIn.CLIENT_ID,
-				ServerStandIn.CLIENT_SECRET, ServerStandIn.SHARED_SPACE, ServerStandIn.WORKSPACE, ",",
+				secret, ServerStandIn.SHARED_SPACE, ServerStandIn.WORKSPACE, ",",
 				report.toString(), ssoField, roleSwitch, createSwitch, diff.toString() });
 		return Files.readAllLines(diff);
 	}
@@ -68,6 +73,13 @@ class CreateOctaneUsersWSHFTest {
 		assertEquals(List.of(HEADER, diffRow(NORA), diffRow(SAM)), diff);
 		assertEquals(users, server.users.size());
 		assertEquals(members, server.workspace.size());
+	}
+
+	@Test
+	void reportEndsWithoutDiffFileWhenSignInIsRefused() {
+		secret = "wrong-secret";
+		assertTimeoutPreemptively(Duration.ofSeconds(20),
+				() -> assertThrows(NoSuchFileException.class, () -> run("EMAIL", "Pro", "report", NORA)));
 	}
 
 	@Test
