@@ -37,6 +37,7 @@ public class ServerStandIn {
 	final List<JSONObject> users = new ArrayList<>(); // shared-space users
 	final Map<String, JSONObject> workspace = new LinkedHashMap<>(); // email -> workspace user
 	private final Set<String> sessions = new HashSet<>();
+	boolean lookupDown; // set by a test: user lookups then answer 503
 	private int nextId = 1;
 	private final HttpServer server;
 
@@ -133,6 +134,10 @@ public class ServerStandIn {
 
 	/** GET .../users?query="field EQ ^value^": the shared-space users whose field equals the value. */
 	private void findUsers(HttpExchange ex) throws IOException {
+		if (lookupDown) {
+			send(ex, 503, error("user lookup unavailable"));
+			return;
+		}
 		Matcher m = QUERY.matcher(query(ex).getOrDefault("query", ""));
 		if (!m.matches()) {
 			send(ex, 400, error("query not understood"));

@@ -388,7 +388,8 @@ auth=true;
 
 	/**
 	 * Looks up shared-space users whose email equals useremail. Returns the id of the last entry
-	 * in "data", or "" if there is none.
+	 * in "data", or "" if there is none. A failed request or a reply that is not a page of users
+	 * throws, and createUser then leaves that row.
 	 */
 	private static String getOneuserdetails(String sharedspace,String useremail) {
 		String ID="";
@@ -441,6 +442,7 @@ auth=true;
 				
 			} catch (Exception e) {
 				System.out.println(e.getMessage());
+				throw new RuntimeException(e);
 			}
 		}
 		return(ID);
@@ -499,6 +501,7 @@ auth=true;
 				
 			} catch (Exception e) {
 				System.out.println(e.getMessage());
+				throw new RuntimeException(e);
 			}
 		}
 		return(ID);

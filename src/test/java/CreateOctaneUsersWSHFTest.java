@@ -95,6 +95,16 @@ class CreateOctaneUsersWSHFTest {
 	}
 
 	@Test
+	void createLeavesARowAndGoesOnWhenTheUserLookupFails() {
+		server.lookupDown = true;
+		List<String> diff = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> run("EMAIL", "Pro", "create", NORA, SAM));
+
+		assertEquals(List.of(HEADER, diffRow(NORA), diffRow(SAM)), diff);
+		assertTrue(shared("nora.newman@example.com").isEmpty());
+		assertFalse(server.workspace.containsKey("sam.shared@example.com"));
+	}
+
+	@Test
 	void createWithEmailSsoAndProRoleSplitsNamesAndGoesOnAfterARefusal() throws Exception {
 		String dup = "K-8,Dee Dup,ddup,dee.dup@example.com";
 		List<String> diff = run("EMAIL", "Pro", "create", "K-5,Mary Ann Smith,msmith,mary.smith@example.com",
