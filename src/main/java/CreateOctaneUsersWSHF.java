@@ -89,7 +89,7 @@ public class CreateOctaneUsersWSHF {
 
 			int pos = CLIENT_ID.indexOf("_");
 
-			CLIENT_ID.substring(0, pos);
+			CLIENT_ID.substring(0, pos<0 ? CLIENT_ID.length() : pos);
 
 			// get users
 			getusersdetails(userList);
