@@ -14,6 +14,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.client.HttpClients;
 import org.json.JSONArray;
@@ -182,7 +183,7 @@ public class CreateOctaneUsersWSHF {
 
 	// end main
 	private static int createUser(String[] jirasplitstr) {
-		// Each call builds a fresh client and session. Earlier clients are dropped.
+		// Each call builds a fresh client and session. Earlier clients are closed.
 		authenticatewithOctane();
 
 		int res=0;
@@ -258,6 +259,7 @@ public class CreateOctaneUsersWSHF {
 				    	  		 respStrss+=outputss;
 				      			 System.out.println(outputss);
 					    }
+				      brss.close();
 										
 			 }
 			// now create the user at the WS level
@@ -272,6 +274,7 @@ public class CreateOctaneUsersWSHF {
 		    	  		 respStrGet+=outputGet;
 		      			 System.out.println(outputGet);
 			    }
+		      brGet.close();
 		      
 								
 			authenticatewithOctane();
@@ -314,6 +317,7 @@ public class CreateOctaneUsersWSHF {
 				    	  		 respStr+=output;
 				      			 System.out.println(output);
 					    }
+				      br.close();
 					
 				
 			
@@ -338,13 +342,14 @@ public class CreateOctaneUsersWSHF {
 	/**
 	 * Replaces client1 with a new client and signs in. The session cookies stay with that client
 	 * for the requests that follow on it. Returns true only if both cookie values were parsed
-	 * without an exception.
+	 * without an exception. The client it replaces is closed first.
 	 */
 	private static boolean authenticatewithOctane() {
 		Boolean auth = false;
 		try {
 			
-			HttpClients.createSystem();
+			HttpClients.createSystem().close();
+			if(client1 instanceof CloseableHttpClient) ((CloseableHttpClient) client1).close();
 			client1 = HttpClientBuilder.create().build();
 			String url2 = TOKEN_REQUEST_URL;
 			HttpPost request1 = new HttpPost(url2);
