@@ -126,9 +126,9 @@ public class CreateOctaneUsersWSHF {
 			    		try {
 			    		  // entries are built comma-separated in getusersdetails
 				    	  String[] splitstr = theuser.split(",");
-			    		  // Index 4 is the email only while none of id, first name, last name or
-			    		  // name contains a comma, since the entry is split on every comma.
-			    		  String theemail = splitstr[4];
+			    		  // The email is the last field, even when a name holds a comma, since the
+			    		  // entry is split on every comma.
+			    		  String theemail = splitstr[splitstr.length-1];
 			    		  
 			    		  if (theemail.equalsIgnoreCase(Jiraemail)) {
 			    			  Found=true;
@@ -569,8 +569,8 @@ private static String getusersdetails(ArrayList<String> userList) {
 		            System.out.println(name);	
 		            String email = json2.get("email").toString();
 		            System.out.println(email);   
-		            // The field order here is what main relies on when it reads the email at index
-		            // 4.
+		            // The field order here is what main relies on when it reads the email as the
+		            // last field.
 		            userList.add(ID+","+firstname+","+lastname+","+name+","+email);
 		                           	            
 		        }
