@@ -117,7 +117,7 @@ public class CreateOctaneUsersWSHF {
 			    	  // and is logged as "Missing Data". Such a row is not written to the diff
 			    	  // file.
 			    	  String[] Jirasplitstr = st.split(delimiter);
-			    	  String Jiraemail=Jirasplitstr[3];
+			    	  String Jiraemail=Jirasplitstr[3].trim();
 			    	  System.out.println("Testing if "+Jiraemail+" exists in Octane workspace");
 			    	  boolean Found=false;
 			    	  // Linear scan, so each report row is compared with every cached user.

@@ -67,7 +67,7 @@ class CreateOctaneUsersWSHFTest {
 		int users = server.users.size();
 		int members = server.workspace.size();
 
-		List<String> diff = run("EMAIL", "Pro", "report", "K-1,Ann Lee,alee,ANN.Lee@Example.COM",
+		List<String> diff = run("EMAIL", "Pro", "report", "K-1,Ann Lee,alee, ANN.Lee@Example.COM",
 				"K-0,Raj Patel,rpatel,raj.patel@example.com", NORA, SAM,
 				"K-4,Short Row");
 
