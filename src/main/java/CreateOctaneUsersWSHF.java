@@ -227,14 +227,14 @@ public class CreateOctaneUsersWSHF {
 				
 				System.out.println("{\"data\": [{\"email\": \"" + jsonEmail + "\",\"first_name\": \""+jsonFname+"\",\"last_name\": \""+jsonSname+"\",\"name\": \""+jsonEmail+"\",\"password\": \""+password+"\",\"phone1\": \"555-555-0123\",\"" + roleName + "\": {\"data\": [{\"type\": \"user_role\",\"id\": \"1008\"}]}}]}");
 
-				 params2 = new StringEntity("{\"data\": [{\"email\": \"" + jsonEmail + "\",\"first_name\": \""+jsonFname+"\",\"last_name\": \""+jsonSname+"\",\"name\": \""+jsonEmail+"\",\"password\": \""+password+"\",\"phone1\": \"555-555-0123\",\"" + roleName + "\": {\"data\": [{\"type\": \"user_role\",\"id\": \"1008\"}]}}]}");
+				 params2 = new StringEntity("{\"data\": [{\"email\": \"" + jsonEmail + "\",\"first_name\": \""+jsonFname+"\",\"last_name\": \""+jsonSname+"\",\"name\": \""+jsonEmail+"\",\"password\": \""+password+"\",\"phone1\": \"555-555-0123\",\"" + roleName + "\": {\"data\": [{\"type\": \"user_role\",\"id\": \"1008\"}]}}]}", "UTF-8");
 
 			}
 			else {
 				System.out.println(protocol+"://"+serverport+"/api/shared_spaces/"+defaultWS+"/workspaces/"+theWorkspace+"/workspace_users");
 				System.out.println("{\"data\": [{\"email\": \"" + jsonEmail + "\",\"first_name\": \""+jsonFname+"\",\"last_name\": \""+jsonSname+"\",\"name\": \""+jsonName+"\",\"password\": \""+password+"\",\"phone1\": \"1\",\"" + roleName + "\": {\"data\": [{\"type\": \"user_role\",\"id\": \"1008\"}]}}]}");
 
-				 params2 = new StringEntity("{\"data\": [{\"email\": \"" + jsonEmail + "\",\"first_name\": \""+jsonFname+"\",\"last_name\": \""+jsonSname+"\",\"name\": \""+jsonName+"\",\"password\": \""+password+"\",\"phone1\": \"1\",\"" + roleName + "\": {\"data\": [{\"type\": \"user_role\",\"id\": \"1008\"}]}}]}");
+				 params2 = new StringEntity("{\"data\": [{\"email\": \"" + jsonEmail + "\",\"first_name\": \""+jsonFname+"\",\"last_name\": \""+jsonSname+"\",\"name\": \""+jsonName+"\",\"password\": \""+password+"\",\"phone1\": \"1\",\"" + roleName + "\": {\"data\": [{\"type\": \"user_role\",\"id\": \"1008\"}]}}]}", "UTF-8");
 
 			}
 			
@@ -289,7 +289,7 @@ public class CreateOctaneUsersWSHF {
 			
  // This body always uses the email as name and the "roles" key, independent of roleSwitch and
  // SSOField.
- params2 = new StringEntity("{\"data\": [{\"name\": \""+jsonEmail+"\",\"last_name\": \""+jsonSname+"\",\"email\": \""+jsonEmail+"\",\"first_name\": \""+jsonFname+"\", \"phone1\": \"-1\",\"roles\": {\"data\": [{\"type\": \"user_role\",\"id\": \"1008\"}]}}]}");
+ params2 = new StringEntity("{\"data\": [{\"name\": \""+jsonEmail+"\",\"last_name\": \""+jsonSname+"\",\"email\": \""+jsonEmail+"\",\"first_name\": \""+jsonFname+"\", \"phone1\": \"-1\",\"roles\": {\"data\": [{\"type\": \"user_role\",\"id\": \"1008\"}]}}]}", "UTF-8");
 		
 			request3.setEntity(params2);
 			HttpResponse response2 = client1.execute(request3);

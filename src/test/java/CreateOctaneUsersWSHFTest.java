@@ -109,7 +109,7 @@ class CreateOctaneUsersWSHFTest {
 	void createWithEmailSsoAndProRoleSplitsNamesAndGoesOnAfterARefusal() throws Exception {
 		String dup = "K-8,Dee Dup,ddup,dee.dup@example.com";
 		List<String> diff = run("EMAIL", "Pro", "create", "K-5,Mary Ann Smith,msmith,mary.smith@example.com",
-				"K-6,Cher,cher,cher@example.com", "K-7,Dan \"Danny\" Quinn,dquinn,dan.quinn@example.com", dup, dup,
+				"K-6,Chér,cher,cher@example.com", "K-7,Dan \"Danny\" Quinn,dquinn,dan.quinn@example.com", dup, dup,
 				"K-9,Al After,aafter,al.after@example.com");
 
 		JSONObject mary = shared("mary.smith@example.com").get(0);
@@ -119,8 +119,8 @@ class CreateOctaneUsersWSHFTest {
 		assertTrue(mary.has("workspace_roles"));
 		assertFalse(mary.has("roles"));
 		JSONObject cher = shared("cher@example.com").get(0);
-		assertEquals("Cher", cher.get("first_name"));
-		assertEquals("Cher", cher.get("last_name"));
+		assertEquals("Chér", cher.get("first_name"));
+		assertEquals("Chér", cher.get("last_name"));
 		assertNotEquals(mary.get("password"), cher.get("password"));
 		assertEquals("\"Danny\" Quinn", shared("dan.quinn@example.com").get(0).get("last_name"));
 		assertEquals(1, shared("dee.dup@example.com").size());
