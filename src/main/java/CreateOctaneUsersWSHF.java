@@ -37,7 +37,7 @@ public class CreateOctaneUsersWSHF {
 	static String theWorkspace="";
 	static String csvfile="";
 	static String delimiter="";
-	static String defaultWS="";
+	static String sharedSpace="";
 	static String SSOField="";
 	static String roleSwitch="";
 	static String createSwitch="";
@@ -56,7 +56,7 @@ public class CreateOctaneUsersWSHF {
 		TOKEN_REQUEST_URL = protocol+"://"+serverport+"/authentication/sign_in";
 	    CLIENT_ID = args[2];
 		CLIENT_SECRET = args[3];
-		defaultWS=args[4];
+		sharedSpace=args[4];
 	
 		theWorkspace=args[5];
 		 delimiter=args[6];
@@ -223,7 +223,7 @@ public class CreateOctaneUsersWSHF {
 			// With SSO by email, the login name is the email. Otherwise it comes from column 2.
 			if(SSOField.equalsIgnoreCase("EMAIL")) {
 				
-				System.out.println(protocol+"://"+serverport+"/api/shared_spaces/"+defaultWS+"/workspaces/"+theWorkspace+"/workspace_users");
+				System.out.println(protocol+"://"+serverport+"/api/shared_spaces/"+sharedSpace+"/workspaces/"+theWorkspace+"/workspace_users");
 				
 				System.out.println("{\"data\": [{\"email\": \"" + jsonEmail + "\",\"first_name\": \""+jsonFname+"\",\"last_name\": \""+jsonSname+"\",\"name\": \""+jsonEmail+"\",\"password\": \""+password+"\",\"phone1\": \"555-555-0123\",\"" + roleName + "\": {\"data\": [{\"type\": \"user_role\",\"id\": \"1008\"}]}}]}");
 
@@ -231,7 +231,7 @@ public class CreateOctaneUsersWSHF {
 
 			}
 			else {
-				System.out.println(protocol+"://"+serverport+"/api/shared_spaces/"+defaultWS+"/workspaces/"+theWorkspace+"/workspace_users");
+				System.out.println(protocol+"://"+serverport+"/api/shared_spaces/"+sharedSpace+"/workspaces/"+theWorkspace+"/workspace_users");
 				System.out.println("{\"data\": [{\"email\": \"" + jsonEmail + "\",\"first_name\": \""+jsonFname+"\",\"last_name\": \""+jsonSname+"\",\"name\": \""+jsonName+"\",\"password\": \""+password+"\",\"phone1\": \"1\",\"" + roleName + "\": {\"data\": [{\"type\": \"user_role\",\"id\": \"1008\"}]}}]}");
 
 				 params2 = new StringEntity("{\"data\": [{\"email\": \"" + jsonEmail + "\",\"first_name\": \""+jsonFname+"\",\"last_name\": \""+jsonSname+"\",\"name\": \""+jsonName+"\",\"password\": \""+password+"\",\"phone1\": \"1\",\"" + roleName + "\": {\"data\": [{\"type\": \"user_role\",\"id\": \"1008\"}]}}]}", "UTF-8");
@@ -241,13 +241,13 @@ public class CreateOctaneUsersWSHF {
 			 // first create the user in the shared space
 			// /api/shared_spaces/{sharedspace_id}/users
 			// get user_id
-			String TheUserID= getOneuserdetails(defaultWS,email);  // search for the user
+			String TheUserID= getOneuserdetails(sharedSpace,email);  // search for the user
 			
 			// getOneuserdetails returns "" when no shared-space user has this email. Only then is
 			// the user created at shared-space level.
 			if(TheUserID=="") {  // need to create the user at the shared space level
-					System.out.println(protocol+"://"+serverport+"/api/shared_spaces/"+defaultWS+"/users");
-					HttpPost requestSSU = new HttpPost(protocol+"://"+serverport+"/api/shared_spaces/"+defaultWS+"/users");
+					System.out.println(protocol+"://"+serverport+"/api/shared_spaces/"+sharedSpace+"/users");
+					HttpPost requestSSU = new HttpPost(protocol+"://"+serverport+"/api/shared_spaces/"+sharedSpace+"/users");
 					requestSSU.setEntity(params2);
 					requestSSU.addHeader("content-type", "application/json;charset=UTF-8");
 					BufferedReader brss = new BufferedReader(new InputStreamReader((client1.execute(requestSSU).getEntity().getContent())));
@@ -264,7 +264,7 @@ public class CreateOctaneUsersWSHF {
 			 }
 			// now create the user at the WS level
 			authenticatewithOctane();
-			HttpGet requestGet=new HttpGet(protocol+"://"+serverport+"/api/shared_spaces/"+defaultWS+"/workspaces/"+theWorkspace+"/workspace_users"+"?fields=email,first_name,full_name,id,last_name,name,roles");
+			HttpGet requestGet=new HttpGet(protocol+"://"+serverport+"/api/shared_spaces/"+sharedSpace+"/workspaces/"+theWorkspace+"/workspace_users"+"?fields=email,first_name,full_name,id,last_name,name,roles");
 			requestGet.addHeader("content-type", "application/json;charset=UTF-8");
 			BufferedReader brGet = new BufferedReader(new InputStreamReader((client1.execute(requestGet).getEntity().getContent())));
 			 String outputGet;
@@ -279,8 +279,8 @@ public class CreateOctaneUsersWSHF {
 								
 			authenticatewithOctane();
 			HttpPost request3 = null;
-			System.out.println(protocol+"://"+serverport+"/api/shared_spaces/"+defaultWS+"/workspaces/"+theWorkspace+"/workspace_users");
-			request3 = new HttpPost(protocol+"://"+serverport+"/api/shared_spaces/"+defaultWS+"/workspaces/"+theWorkspace+"/workspace_users");
+			System.out.println(protocol+"://"+serverport+"/api/shared_spaces/"+sharedSpace+"/workspaces/"+theWorkspace+"/workspace_users");
+			request3 = new HttpPost(protocol+"://"+serverport+"/api/shared_spaces/"+sharedSpace+"/workspaces/"+theWorkspace+"/workspace_users");
 			request3.addHeader("content-type", "application/json;charset=UTF-8");
 			
 
@@ -529,7 +529,7 @@ private static String getusersdetails(ArrayList<String> userList) {
 			try {
 				// limit=1 means one user per request. With total_count 3 the offsets are 0, 1 and
 				// 2, and the loop then stops.
-				HttpGet request21 = new HttpGet(protocol+"://"+serverport+"/api/shared_spaces/"+defaultWS+"/workspaces/"+theWorkspace+"/workspace_users"+"?fields=email,first_name,full_name,id,last_name,name,roles&limit=1&offset="+offset);
+				HttpGet request21 = new HttpGet(protocol+"://"+serverport+"/api/shared_spaces/"+sharedSpace+"/workspaces/"+theWorkspace+"/workspace_users"+"?fields=email,first_name,full_name,id,last_name,name,roles&limit=1&offset="+offset);
 				request21.addHeader("content-type", "application/json");
 
 				BufferedReader br = new BufferedReader(new InputStreamReader((client1.execute(request21).getEntity().getContent())));
