@@ -362,22 +362,22 @@ public class CreateOctaneUsersWSHF {
 
 			
 			
-			String code =client1.execute(request1).toString();
-			System.out.println(code);
+			String responseText =client1.execute(request1).toString();
+			System.out.println(responseText);
 
 			// pull the session cookies out of the response text
-			int pos = code.indexOf("OCTANE_USER=");
+			int pos = responseText.indexOf("OCTANE_USER=");
 			// Assumes both cookie names appear in the response text. A missing name leaves pos at
 			// -1, and the substring is then taken from the wrong place.
-			int pos2 = code.indexOf(";", pos);
+			int pos2 = responseText.indexOf(";", pos);
 			// 12 is the length of "OCTANE_USER=", so the value starts right after the equals sign.
-			OCTANE_USER = code.substring(pos + 12, pos2);
+			OCTANE_USER = responseText.substring(pos + 12, pos2);
 			System.out.println(OCTANE_USER);
 			
-			pos = code.indexOf("LWSSO_COOKIE_KEY=");
-			pos2 = code.indexOf(";", pos);
+			pos = responseText.indexOf("LWSSO_COOKIE_KEY=");
+			pos2 = responseText.indexOf(";", pos);
 			// 17 is the length of "LWSSO_COOKIE_KEY=".
-			LWSSO_COOKIE_KEY = code.substring(pos + 17, pos2);
+			LWSSO_COOKIE_KEY = responseText.substring(pos + 17, pos2);
 			
 			
 			System.out.println(LWSSO_COOKIE_KEY);
