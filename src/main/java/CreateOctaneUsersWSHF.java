@@ -95,10 +95,10 @@ public class CreateOctaneUsersWSHF {
 			// get users
 			getusersdetails(userList);
 			
-			FileWriter f0 = new FileWriter(DiffFile);
+			FileWriter diffWriter = new FileWriter(DiffFile);
 		    String newLine = System.getProperty("line.separator");
 		   // header:
-		      f0.write("key,FullName,username,emailAddress"+newLine);
+		      diffWriter.write("key,FullName,username,emailAddress"+newLine);
 
 		      File file = new File(inputReport);
 			      
@@ -159,7 +159,7 @@ public class CreateOctaneUsersWSHF {
 			    		String outputstr=Arrays.toString(Jirasplitstr);
 				    	outputstr=outputstr.replaceAll("\\[","");
 				    	outputstr=outputstr.replaceAll("\\]","");
-				        f0.write(outputstr+newLine);
+				        diffWriter.write(outputstr+newLine);
 
 			    		 
 		    	  }
@@ -172,7 +172,7 @@ public class CreateOctaneUsersWSHF {
 		      }
 		    }
 		   
-		    f0.close();
+		    diffWriter.close();
 		    
 		    br.close();
 		   
