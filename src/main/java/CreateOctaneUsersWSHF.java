@@ -122,7 +122,7 @@ public class CreateOctaneUsersWSHF {
 			    	  boolean Found=false;
 			    	  // Linear scan, so each report row is compared with every cached user.
 			    	  for(int i=0;i<userList.size();i++) {
-			    		  String theuser = userList.get(i).toString();
+			    		  String theuser = userList.get(i);
 			    		try {
 			    		  // entries are built comma-separated in getusersdetails
 				    	  String[] splitstr = theuser.split(",");
@@ -278,9 +278,8 @@ public class CreateOctaneUsersWSHF {
 		      
 								
 			authenticatewithOctane();
-			HttpPost request3 = null;
 			System.out.println(protocol+"://"+serverport+"/api/shared_spaces/"+sharedSpace+"/workspaces/"+theWorkspace+"/workspace_users");
-			request3 = new HttpPost(protocol+"://"+serverport+"/api/shared_spaces/"+sharedSpace+"/workspaces/"+theWorkspace+"/workspace_users");
+			HttpPost request3 = new HttpPost(protocol+"://"+serverport+"/api/shared_spaces/"+sharedSpace+"/workspaces/"+theWorkspace+"/workspace_users");
 			request3.addHeader("content-type", "application/json;charset=UTF-8");
 			
 
@@ -294,19 +293,17 @@ public class CreateOctaneUsersWSHF {
 			request3.setEntity(params2);
 			HttpResponse response2 = client1.execute(request3);
 
-			int responsecode = response2.getStatusLine().getStatusCode();
+			res=response2.getStatusLine().getStatusCode();
 			
 			
 			String reasoncode=response2.getStatusLine().getReasonPhrase();
 			
-			res=responsecode;
-
-			System.out.println(responsecode);
+			System.out.println(res);
 			
 			// On any status other than 201, the same request is sent again on a new session and
 			// its body is logged. res still holds the first status.
 			if (res!=201) {
-				System.out.println(responsecode+":"+reasoncode+":"+response2.getEntity().toString());
+				System.out.println(res+":"+reasoncode+":"+response2.getEntity().toString());
 				authenticatewithOctane();
 					
 					BufferedReader br = new BufferedReader(new InputStreamReader((client1.execute(request3).getEntity().getContent())));
@@ -345,14 +342,13 @@ public class CreateOctaneUsersWSHF {
 	 * without an exception. The client it replaces is closed first.
 	 */
 	private static boolean authenticatewithOctane() {
-		Boolean auth = false;
+		boolean auth = false;
 		try {
 			
 			HttpClients.createSystem().close();
 			if(client1 instanceof CloseableHttpClient) ((CloseableHttpClient) client1).close();
 			client1 = HttpClientBuilder.create().build();
-			String url2 = TOKEN_REQUEST_URL;
-			HttpPost request1 = new HttpPost(url2);
+			HttpPost request1 = new HttpPost(TOKEN_REQUEST_URL);
 			System.out.println("client_id:"+CLIENT_ID+","+"client_secret:"+"********");
 			
 			StringEntity params = new StringEntity(
@@ -421,7 +417,7 @@ auth=true;
 			      br.close();
 			      
 	
-			      JSONObject jsonObjData = new JSONObject(respStr.toString());
+			      JSONObject jsonObjData = new JSONObject(respStr);
 	
 			      System.out.println("Number of Records:"+jsonObjData.get("total_count"));
 			      // Counts requests, not records, and stops once that count reaches total_count.
@@ -482,7 +478,7 @@ auth=true;
 			      br.close();
 			      
 	
-			      JSONObject jsonObjData = new JSONObject(respStr.toString());
+			      JSONObject jsonObjData = new JSONObject(respStr);
 	
 			      System.out.println("Number of Records:"+jsonObjData.get("total_count"));
 			      totalreturned=totalreturned+1;
@@ -543,7 +539,7 @@ private static String getusersdetails(ArrayList<String> userList) {
 			      br.close();
 			      
 	
-			      JSONObject jsonObjData = new JSONObject(respStr.toString());
+			      JSONObject jsonObjData = new JSONObject(respStr);
 	
 			      System.out.println("Number of Records:"+jsonObjData.get("total_count"));
 			      totalreturned=totalreturned+1;
