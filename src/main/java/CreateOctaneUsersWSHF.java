@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Base64;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -302,7 +303,7 @@ public class CreateOctaneUsersWSHF {
 			
 			// On any status other than 201, the same request is sent again on a new session and
 			// its body is logged. res still holds the first status.
-			if (res!=201) {
+			if (res!=HttpStatus.SC_CREATED) {
 				System.out.println(res+":"+reasoncode+":"+response2.getEntity().toString());
 				authenticatewithOctane();
 					
