@@ -11,7 +11,6 @@ import java.util.Base64;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -27,7 +26,7 @@ import org.json.JSONObject;
  * creates those users.
  */
 public class CreateOctaneUsersWSHF {
-	static HttpClient client1=null;
+	static CloseableHttpClient client1=null;
 	static String protocol="";
 	static String serverport="";
 	static String OCTANE_USER="";
@@ -347,7 +346,7 @@ public class CreateOctaneUsersWSHF {
 		try {
 			
 			HttpClients.createSystem().close();
-			if(client1 instanceof CloseableHttpClient) ((CloseableHttpClient) client1).close();
+			if(client1!=null) client1.close();
 			client1 = HttpClientBuilder.create().build();
 			HttpPost request1 = new HttpPost(TOKEN_REQUEST_URL);
 			System.out.println("client_id:"+CLIENT_ID+","+"client_secret:"+"********");
