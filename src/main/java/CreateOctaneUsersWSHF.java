@@ -16,7 +16,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
-import org.apache.http.impl.client.HttpClients;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -345,7 +344,6 @@ public class CreateOctaneUsersWSHF {
 		boolean auth = false;
 		try {
 			
-			HttpClients.createSystem().close();
 			if(client1!=null) client1.close();
 			client1 = HttpClientBuilder.create().build();
 			HttpPost request1 = new HttpPost(TOKEN_REQUEST_URL);
